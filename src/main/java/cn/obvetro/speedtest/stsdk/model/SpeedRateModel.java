@@ -157,7 +157,7 @@ public class SpeedRateModel implements SpeedModel {
                 Logger2.info("下载线程开启");
                 transferModel.download(url, new TransferModel.ProgressListener() {
                     @Override
-                    public void onBytesRead(long byteCount) {
+                    public void onProgress(long byteCount) {
                         addBytes(byteCount);
                     }
                 });
@@ -191,7 +191,7 @@ public class SpeedRateModel implements SpeedModel {
                 Logger2.info("上传线程开启");
                 transferModel.upload(url, new TransferModel.ProgressListener() {
                     @Override
-                    public void onBytesRead(long byteCount) {
+                    public void onProgress(long byteCount) {
                         addBytes(byteCount);
                     }
                 });

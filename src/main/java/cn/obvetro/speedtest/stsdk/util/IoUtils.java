@@ -1,0 +1,24 @@
+package cn.obvetro.speedtest.stsdk.util;
+
+import java.io.Closeable;
+import java.io.IOException;
+
+/**
+ * io工具
+ */
+public class IoUtils {
+
+    /**
+     * 关闭流, 忽略 null 和关闭时的异常
+     */
+    public static void close(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+}
