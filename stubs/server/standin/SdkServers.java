@@ -25,6 +25,8 @@ public final class SdkServers {
     public static final int DOWNLOAD_SIZE = 300 * 1024;
     /** GET /sdk requests seen */
     public static final AtomicInteger serverListFetches = new AtomicInteger();
+    /** certification requests seen (each refused) */
+    public static final AtomicInteger certifications = new AtomicInteger();
     /** body bytes received by /speed/upload */
     public static final AtomicLong uploadedBytes = new AtomicLong();
     /** form fields of each accepted stats report */
@@ -64,6 +66,7 @@ public final class SdkServers {
 
     private static MockResponse forge(String path, RecordedRequest request) throws Exception {
         if (path.startsWith("/api/v2/sdk/app/check")) {
+            certifications.incrementAndGet();
             return json("{\"code\":403,\"msg\":\"app not authorised\"}");
         }
         if (path.startsWith("/api/v2/sdk/report")) {

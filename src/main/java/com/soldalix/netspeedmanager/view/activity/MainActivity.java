@@ -57,6 +57,7 @@ public class MainActivity extends BaseActivity<IViewCallback, BasePresentImpl> i
         // Clicking home runs its listener, so the home fragment is added first and curFragment is
         // set.
         homeBtnRb.performClick();
+        mPresenter.appVersionUpdate("wangsuxiaoguanjia");
     }
 
     /**

@@ -31,6 +31,7 @@ import com.soldalix.netspeedmanager.view.activity.AboutActivity;
 import com.soldalix.netspeedmanager.view.activity.ContactServiceActivity;
 import com.soldalix.netspeedmanager.view.activity.ShareActivity;
 import com.soldalix.netspeedmanager.view.activity.SuggestionActivity;
+import com.soldalix.netspeedmanager.view.activity.UserInfoActivity;
 import com.soldalix.netspeedmanager.view.activity.WxLoginActivity;
 import com.soldalix.netspeedmanager.view.adapter.OtherItemRvAdapter;
 import com.soldalix.netspeedmanager.view.custom.AppUpdateDialog;
@@ -151,6 +152,8 @@ public class SelfFragment extends BaseFragment<IViewCallback, BasePresentImpl> i
     }
 
     private void initListener() {
+        userHeaderIv.setOnClickListener(v -> openActivity(UserInfoActivity.class));
+        userNameTv.setOnClickListener(v -> openActivity(UserInfoActivity.class));
         mOtherItemRvAdapter.setOnItemClickListener((adapter, view, position) -> {
             // Items that can be opened launch their activity; the others are matched by their
             // displayed title text.
@@ -294,13 +297,17 @@ public class SelfFragment extends BaseFragment<IViewCallback, BasePresentImpl> i
     }
 
     /**
-     * Runs on the main thread because it updates views; only message type 114 is handled.
+     * Runs on the main thread because it updates views; message types 114 and 106 are handled.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void eventMessageHandler(EventMessage msg){
         switch (msg.getMsgType()){
             case 114:
                 updateUserInfo();
+                break;
+            case 106:
+                openActivity(WxLoginActivity.class);
+                getActivity().finish();
                 break;
             default:
                 break;

@@ -1,0 +1,11 @@
+package com.soldalix.netspeedmanager.view.custom;
+
+/**
+ * 对话框按钮回调
+ */
+public interface IBtnClickListenerRecall {
+
+    void okBtnClickListener();
+
+    void cancelBtnClickListener();
+}
