@@ -2,6 +2,8 @@ package com.soldalix.netspeedmanager.mvp.presenter;
 
 import android.content.Context;
 
+import cn.obvetro.speedtest.stsdk.util.Md5Utils;
+
 import com.soldalix.netspeedmanager.base.BasePresenter;
 import com.soldalix.netspeedmanager.bean.BaseCallbackData;
 import com.soldalix.netspeedmanager.mvp.IViewCallback;
@@ -12,11 +14,6 @@ import com.soldalix.netspeedmanager.utils.eventbus.EventMessage;
 import com.soldalix.netspeedmanager.utils.eventbus.GlobalEventBus;
 import com.soldalix.netspeedmanager.utils.retrofit.RetrofitClient;
 import com.soldalix.netspeedmanager.utils.retrofit.RetrofitService;
-
-import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 
 import io.reactivex.Observable;
 import io.reactivex.Observer;
@@ -134,11 +131,6 @@ public class BasePresentImpl extends BasePresenter<IViewCallback> {
                 sb.append(value);
             }
         }
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(sb.toString().getBytes(StandardCharsets.UTF_8));
-            return String.format("%032x", new BigInteger(1, digest));
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
+        return Md5Utils.stringMd5(sb.toString());
     }
 }
