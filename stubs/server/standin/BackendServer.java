@@ -1,8 +1,6 @@
 package standin;
 
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -108,11 +106,7 @@ public final class BackendServer {
 
     private static synchronized MockResponse serve(String path, RecordedRequest request) throws Exception {
         lastCookie = request.getHeader("Cookie");
-        Map<String, String> f = new HashMap<>();
-        for (String pair : request.getBody().readUtf8().split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) f.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-        }
+        Map<String, String> f = StandIns.form(request);
         String p = path.replaceFirst("\\?.*", "");
         if (p.equals("/app/version")) {
             return reply(2000, "ok", offeredVersion == null ? null : Map.of("versionName", offeredVersion,
@@ -168,11 +162,7 @@ public final class BackendServer {
     private static boolean signed(RecordedRequest request, Map<String, String> f, String... names) throws Exception {
         StringBuilder sb = new StringBuilder();
         for (String n : names) sb.append(g(f, n));
-        StringBuilder hex = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest((sb + g(f, "timestamp")).getBytes(StandardCharsets.UTF_8))) {
-            hex.append(String.format("%02x", b));
-        }
-        return hex.toString().equals(request.getHeader("signature"));
+        return StandIns.md5(sb + g(f, "timestamp")).equals(request.getHeader("signature"));
     }
 
     private static MockResponse reply(int code, String msg, Object data) {

@@ -1,9 +1,5 @@
 package standin;
 
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -44,7 +40,7 @@ public final class SdkServers {
         switch (url.encodedPath()) {
             case "/sdk":
                 serverListFetches.incrementAndGet();
-                String sign = md5(url.queryParameter("type") + url.queryParameter("brower") + url.queryParameter("timestamp"));
+                String sign = StandIns.md5(url.queryParameter("type") + url.queryParameter("brower") + url.queryParameter("timestamp"));
                 if (!sign.equals(url.queryParameter("sign"))) return json("{\"code\":1001,\"msg\":\"bad sign\"}");
                 return json("{\"code\":0,\"msg\":\"ok\",\"data\":{\"data\":[" + server(1, "Stand-in Node A") + ","
                         + server(2, "Stand-in Node B") + "]}}");
@@ -70,12 +66,8 @@ public final class SdkServers {
             return json("{\"code\":403,\"msg\":\"app not authorised\"}");
         }
         if (path.startsWith("/api/v2/sdk/report")) {
-            Map<String, String> form = new HashMap<>();
-            for (String pair : request.getBody().readUtf8().split("&")) {
-                String[] nv = pair.split("=", 2);
-                form.put(URLDecoder.decode(nv[0], "UTF-8"), nv.length > 1 ? URLDecoder.decode(nv[1], "UTF-8") : "");
-            }
-            String sign = md5(form.get("app_id") + form.get("type") + form.get("name") + form.get("rate") + form.get("timestamp"));
+            Map<String, String> form = StandIns.form(request);
+            String sign = StandIns.md5(form.get("app_id") + form.get("type") + form.get("name") + form.get("rate") + form.get("timestamp"));
             if (!sign.equals(form.get("sign"))) return json("{\"code\":1001,\"msg\":\"bad sign\"}");
             reports.add(form);
             return json("{\"code\":0,\"msg\":\"ok\"}");
@@ -90,14 +82,6 @@ public final class SdkServers {
                 + "\"operator\":\"stand-in\",\"lon\":\"0\",\"lat\":\"0\",\"times\":\"0\",\"high_speed\":\"0\","
                 + "\"sponsor\":\"" + sponsor + "\",\"sponsor_url\":\"https://nodes.sdk.example/\",\"distance\":" + id
                 + ",\"pingUrl\":\"" + base + "ping\",\"downloadUrl\":\"" + base + "download\",\"uploadUrl\":\"" + base + "upload\"}";
-    }
-
-    private static String md5(String s) throws Exception {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) {
-            hex.append(String.format("%02x", b));
-        }
-        return hex.toString();
     }
 
     private static MockResponse json(String body) {

@@ -2,10 +2,14 @@ package standin;
 
 import java.io.FileInputStream;
 import java.net.InetAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.security.KeyStore;
 import java.security.Provider;
 import java.security.Security;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -41,6 +45,25 @@ public final class StandIns {
 
     public static void register(String hostName, Host host) {
         HOSTS.put(hostName, host);
+    }
+
+    /** The fields of a form-urlencoded request body. */
+    public static Map<String, String> form(RecordedRequest request) throws Exception {
+        Map<String, String> form = new HashMap<>();
+        for (String pair : request.getBody().readUtf8().split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+        }
+        return form;
+    }
+
+    /** Lowercase hex MD5 of the UTF-8 bytes, as the signatures the stand-ins check use. */
+    public static String md5(String s) throws Exception {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
     }
 
     /** Starts both proxies once per JVM; later calls do nothing. */
