@@ -82,6 +82,7 @@ public class AvatarUploadTest {
         assertEquals("头像修改成功", ShadowToast.getTextOfLatestToast());
         String avatar = BackendServer.user("o1").get("avatar");
         assertTrue(avatar, avatar.startsWith("http://cdn.example/"));
+        assertEquals(avatar, CommonUtils.getSaveLoginData(activity).getUser_info().getAvatar());
         byte[] stored = QiniuServer.file(avatar.substring("http://cdn.example/".length()));
         assertEquals((byte) 0xff, stored[0]); // the compressed JPEG, not the picked PNG
         try (InputStream in = new URL(avatar).openStream()) {

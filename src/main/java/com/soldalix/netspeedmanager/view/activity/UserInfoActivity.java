@@ -232,8 +232,8 @@ public class UserInfoActivity extends BaseActivity<IViewCallback, BasePresentImp
             if (code == 200) {
 
                 haveDataChange = true;
-                // Updates only the in-memory bean; nothing shown here writes it back to storage.
                 loginRealmBean.getUser_info().setAvatar(qiniuSaveUrl);
+                CommonUtils.saveLoginDataToDb(this, loginRealmBean);
 
                 // 修改头像成功后调用
                 ImageLoadUtils.loadCircleImageWithUrl(this, photoFilePath, 0, userHeaderIv);
