@@ -95,7 +95,8 @@ public class SpeedRateModel implements SpeedModel {
                     try {
                         Thread.sleep(minElapsedMs);
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        // destroy stopped the pool: this sampler ends with it
+                        return;
                     }
                     //first check if we've started downloading
                     if(startTime.get() == -1
@@ -132,7 +133,9 @@ public class SpeedRateModel implements SpeedModel {
     }
 
     private void addBytes(long count) {
-        bytesSinceSample.addAndGet(count);
+        synchronized (bytesSinceSample) {
+            bytesSinceSample.addAndGet(count);
+        }
         totalBytes.addAndGet(count);
     }
 
@@ -244,7 +247,8 @@ public class SpeedRateModel implements SpeedModel {
                         try {
                             Thread.sleep(sampleIntervalMs);
                         } catch (InterruptedException e) {
-                            e.printStackTrace();
+                            // destroy stopped the pool: no more progress is posted
+                            return;
                         }
 
                         postToMain(new Runnable() {
@@ -274,8 +278,9 @@ public class SpeedRateModel implements SpeedModel {
                             break;
                         }
                     } catch (Exception e) {
-                        // a failed step is logged and the loop runs again
+                        // a failed step is logged and handed to the handler below
                         e.printStackTrace();
+                        throw e;
                     }
                 } catch(final Exception e) {
                     SpeedRateModel.this.destroy();

@@ -25,7 +25,7 @@ public class StatsReporter {
     }
 
     /**
-     * 不抛异常: 在 ProgressTask 的循环里抛出会让它再上报一次
+     * 不抛异常: 在 ProgressTask 里抛出会让测速以 onError 结束
      */
     private void report(String type, String name, double rate, String appId) {
         try {

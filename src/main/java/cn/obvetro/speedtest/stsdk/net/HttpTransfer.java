@@ -107,9 +107,11 @@ public class HttpTransfer implements TransferModel {
             con.setRequestProperty("Connection", "Keep-Alive");
             con.setRequestProperty("User-agent", "Mozilla/4.0 (compatible; MSIE 6.0; Windows NT 5.1; SV1)");
             con.setRequestProperty("Content-Type", "application/octet-stream");
-            // Must match the number of bytes written below, or the request body is cut short or
-            // padded.
+            // Must match the number of bytes written below; the fixed-length streaming mode set
+            // next refuses any other count.
             con.setRequestProperty("Content-Length", String.valueOf(uploadSize));
+            // Streams the body as it is written instead of buffering it all before sending.
+            con.setFixedLengthStreamingMode(uploadSize);
             con.setDoOutput(true);
             con.setDoInput(true);
             con.setUseCaches(false);

@@ -120,11 +120,12 @@ public class Md5Utils {
             while ((len = in.read(buffer, 0, 1024)) != -1) {
                 digest.update(buffer, 0, len);
             }
-            // The stream is closed only on success; on an exception it is left open.
+            // The stream is closed here on success and in the catch on an exception.
             in.close();
 
         } catch (Exception e) {
             e.printStackTrace();
+            IoUtils.close(in);
 
             return null;
         }

@@ -1,9 +1,12 @@
 package cn.obvetro.speedtest.stsdk.model;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Looper;
 
+import cn.obvetro.speedtest.stsdk.SpeedtestCallback;
 import cn.obvetro.speedtest.stsdk.bean.ServerListsBean;
 import cn.obvetro.speedtest.stsdk.bean.SpeedSample;
 import cn.obvetro.speedtest.stsdk.net.HttpTransfer;
@@ -11,9 +14,12 @@ import cn.obvetro.speedtest.stsdk.util.CollectionUtils;
 import cn.obvetro.speedtest.stsdk.util.Md5Utils;
 import cn.obvetro.speedtest.stsdk.util.PreferenceStore;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.lang.reflect.Field;
 import java.math.BigInteger;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -21,9 +27,12 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.concurrent.locks.LockSupport;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -75,6 +84,28 @@ public class SdkPartsTest {
     }
 
     @Test
+    public void uploadIsSentWhileItsProgressIsReported() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress(0), 0);
+        AtomicLong received = new AtomicLong(), sent = new AtomicLong(), receivedAtHalf = new AtomicLong(-1);
+        server.createContext("/", exchange -> {
+            byte[] buf = new byte[8192];
+            for (int n; (n = exchange.getRequestBody().read(buf)) > 0; ) received.addAndGet(n);
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        server.start();
+        new HttpTransfer().upload("http://localhost:" + server.getAddress().getPort() + "/", n -> {
+            if (sent.addAndGet(n) >= HttpTransfer.uploadSize / 2 && receivedAtHalf.get() < 0) {
+                for (int i = 0; i < 100 && received.get() == 0; i++) LockSupport.parkNanos(20_000_000L);
+                receivedAtHalf.set(received.get());
+            }
+        });
+        server.stop(0);
+        assertTrue(receivedAtHalf.get() > 0);
+        assertEquals(HttpTransfer.uploadSize, received.get());
+    }
+
+    @Test
     @SuppressWarnings("unchecked")
     public void workersAndSamplerTurnTransfersIntoARate() throws Exception {
         SpeedRateModel model = new SpeedRateModel(new HttpTransfer());
@@ -88,12 +119,34 @@ public class SdkPartsTest {
         }
         Thread.sleep(1300);
         pool.shutdownNow();
+        assertTrue(pool.awaitTermination(2, TimeUnit.SECONDS)); // the sampler ends with its pool
         Field field = SpeedRateModel.class.getDeclaredField("samples");
         field.setAccessible(true);
         List<SpeedSample> samples = new ArrayList<>((List<SpeedSample>) field.get(model));
         assertTrue(samples.size() >= 3);
         for (SpeedSample s : samples) assertEquals(s.getBytes() * 1000.0 / s.getDuration(), s.getRate(), 1e-6);
         assertTrue(model.averageRate(samples) > 0);
+    }
+
+    @Test
+    public void aFailingReportEndsTheRunWithOnError() throws Exception {
+        SpeedRateModel model = new SpeedRateModel(new HttpTransfer()); // no server set: reporting throws
+        List<Object> got = new CopyOnWriteArrayList<>();
+        Thread run = new Thread(model.new ProgressTask(100, new SpeedtestCallback() {
+            public void onStart() {}
+            public void onProcess(double speed) {}
+            public void onEnd(double speed) { got.add(speed); }
+            public void onError(Throwable t) { got.add(t); }
+        }, new SpeedRateModel.RateSource() {
+            public double currentRate() { return 0; }
+            public double currentRawRate() { return 0; }
+        }, SpeedRateModel.ProgressTask.TYPE_DOWNLOAD));
+        run.setDaemon(true);
+        run.start();
+        run.join(2000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, got.size());
+        assertTrue(got.get(0) instanceof NullPointerException);
     }
 
     @Test
