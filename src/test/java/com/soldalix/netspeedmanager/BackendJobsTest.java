@@ -19,6 +19,7 @@ import com.soldalix.netspeedmanager.mvp.IViewCallback;
 import com.soldalix.netspeedmanager.mvp.presenter.BasePresentImpl;
 import com.soldalix.netspeedmanager.utils.CommonUtils;
 import com.soldalix.netspeedmanager.utils.SharedPreferencesUtil;
+import com.soldalix.netspeedmanager.utils.retrofit.cookiesinterceptor.utils.CookiesUtil;
 import com.soldalix.netspeedmanager.view.activity.*;
 import com.soldalix.netspeedmanager.view.custom.AppUpdateDialog;
 import com.soldalix.netspeedmanager.view.fragment.RecordFragment;
@@ -117,7 +118,7 @@ public class BackendJobsTest {
         assertEquals("9.9.9", SharedPreferencesUtil.getString(a, "ignoreVersion"));
         assertNull(frag(open(MainActivity.class, null), AppUpdateDialog.class)); // ignored: not offered again
 
-        BackendServer.offeredVersion = "10.0.0";
+        BackendServer.offeredVersion = "2.0"; // fewer parts, still newer
         BackendServer.mustUpdate = 1;
         a = open(MainActivity.class, null);
         click(frag(a, AppUpdateDialog.class).getView().findViewById(R.id.tv_app_update_cancelBtn));
@@ -188,7 +189,7 @@ public class BackendJobsTest {
             click(row(root, R.id.rv_fragment_self_itemContent, i));
             assertEquals(opens[i].getName(), started(a));
         }
-        BackendServer.offeredVersion = "9.9.9";
+        BackendServer.offeredVersion = "1.1"; // fewer parts, still newer
         click(row(root, R.id.rv_fragment_self_itemContent, 4));
         click(frag(a, AppUpdateDialog.class).getView().findViewById(R.id.tv_app_update_cancelBtn));
         assertNull(frag(a, AppUpdateDialog.class));
@@ -236,6 +237,7 @@ public class BackendJobsTest {
         p.my();
         String sid = "sid=" + ((LoginCallbackData) reply[0]).getData().getToken();
         assertTrue(BackendServer.lastCookie, BackendServer.lastCookie.contains(sid));
+        assertEquals("", new CookiesUtil(RuntimeEnvironment.getApplication(), "cookies_prefs").encodeCookies(new ArrayList<>(), BackendServer.HOST));
     }
 
     @Test
@@ -269,6 +271,10 @@ public class BackendJobsTest {
         assertEquals("大明", CommonUtils.getSaveLoginData(e).getUser_info().getNickname());
         assertEquals(Activity.RESULT_OK, shadowOf(e).getResultCode());
         assertTrue(e.isFinishing());
+        EditUserInfoActivity bare = open(EditUserInfoActivity.class, null); // no current name passed: any name is new
+        ((EditText) bare.findViewById(R.id.et_edit_userInfo_content)).setText("大明");
+        click(((ViewGroup) bare.findViewById(R.id.rl_right_btn)).getChildAt(0));
+        assertTrue(bare.isFinishing());
 
         shadowOf(u).receiveResult(toEdit.intent, Activity.RESULT_OK, null);
         assertEquals("大明", text(u.getWindow().getDecorView(), R.id.tv_user_info_nameContent));

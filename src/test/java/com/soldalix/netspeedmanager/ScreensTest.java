@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 3, 4, 6, 10, 12: screens that open and show without the backend. */
@@ -63,7 +64,8 @@ public class ScreensTest {
 
     @Test
     public void mainTabsSwitchKeepingFragments() {
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity a = c.get();
         idle();
         FragmentManager fm = a.getSupportFragmentManager();
         Fragment home = fm.getFragments().get(0);
@@ -83,6 +85,9 @@ public class ScreensTest {
         assertEquals(first, fm.getFragments());
         // the result link opens the detail screen
         assertEquals(TestDetailActivity.class.getName(), click(a, R.id.tv_home_testResult).getComponent().getClassName());
+        // a recreated screen gets its tabs back from the framework
+        List<Fragment> restored = c.recreate().get().getSupportFragmentManager().getFragments();
+        for (Class<?> tab : shown) assertTrue(restored.stream().anyMatch(tab::isInstance));
     }
 
     @Test

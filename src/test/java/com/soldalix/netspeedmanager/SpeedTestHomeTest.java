@@ -116,6 +116,24 @@ public class SpeedTestHomeTest {
     }
 
     @Test
+    public void leavingDuringATestStopsTheBar() throws Exception {
+        TestScheduler clock = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
+        main.findViewById(R.id.tv_home_startBtn).performClick();
+        ((SpeedtestCallback) field("mSpeedTestCallback")).onStart();
+        ProgressBar bar = main.findViewById(R.id.pb_home_testContent);
+        clock.advanceTimeBy(300, TimeUnit.MILLISECONDS);
+        idle();
+        int progress = bar.getProgress();
+        assertTrue(progress > 0);
+        main.getSupportFragmentManager().beginTransaction().remove(home).commitNow();
+        clock.advanceTimeBy(1, TimeUnit.SECONDS);
+        idle();
+        assertEquals(progress, bar.getProgress());
+        await(() -> ShadowToast.shownToastCount() == 1); // the SDK's refusal comes after, and touches no view
+    }
+
+    @Test
     public void callbackStepsShowSendAndListTheResult() throws Exception {
         SpeedtestCallback sdk = (SpeedtestCallback) field("mSpeedTestCallback");
         ProgressBar bar = main.findViewById(R.id.pb_home_testContent);

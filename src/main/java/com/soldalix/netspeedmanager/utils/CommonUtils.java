@@ -47,6 +47,18 @@ public class CommonUtils {
         }
     }
 
+    // 按点分段逐段比较版本号, 缺的段按0算: 大于0表示v1较新, 非数字的段抛NumberFormatException
+    public static int compareVersion(String v1, String v2) {
+        String[] a = v1.split("\\."), b = v2.split("\\.");
+        for (int i = 0; i < Math.max(a.length, b.length); i++) {
+            int diff = Integer.compare(i < a.length ? Integer.parseInt(a[i]) : 0, i < b.length ? Integer.parseInt(b[i]) : 0);
+            if (diff != 0) {
+                return diff;
+            }
+        }
+        return 0;
+    }
+
     public static boolean isEmptyString(String str) {
         return str == null || str.isEmpty();
     }

@@ -134,6 +134,12 @@ public class WxLoginTest {
     }
 
     @Test
+    public void nicknameWhoseMisreadFormFitsGb2312KeepsItsCharacters() throws Exception {
+        await(login(0, BaseResp.ErrCode.ERR_OK, "谱")::isFinishing);
+        assertLoggedInAs("谱");
+    }
+
+    @Test
     public void invalidTokenIsRefreshedFirst() throws Exception {
         WeChatServer.expireNextToken = true;
         await(login(0, BaseResp.ErrCode.ERR_OK, "Lily")::isFinishing);

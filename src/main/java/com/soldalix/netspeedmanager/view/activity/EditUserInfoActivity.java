@@ -93,9 +93,8 @@ public class EditUserInfoActivity extends BaseActivity<IViewCallback, BasePresen
                     showToast("请输入名称");
                     return;
                 }
-                // If no sendEditContentKey extra was passed, editContentStr is null and this call
-                // throws.
-                if (editContentStr.equals(changeNameStr)) {
+                // Without a sendEditContentKey extra editContentStr is null and any name is new.
+                if (changeNameStr.equals(editContentStr)) {
                     showToast("请输入新名称");
                     return;
                 }

@@ -117,14 +117,11 @@ public class MainActivity extends BaseActivity<IViewCallback, BasePresentImpl> i
                 if (versionBean == null || versionBean.getData() == null){
                     return;
                 }
-                // Versions compare after removing the dots: "1.2.3" becomes 123. "1.10.0" becomes
-                // 1100 and "1.9.9" becomes 199, so the number of digits per part sways the result.
-                // A non-numeric part throws NumberFormatException.
-                int localVersionCode = Integer.valueOf(CommonUtils.getVersionCode(this).replace(".",""));
+                // Versions compare part by part between the dots: "2.0" is newer than "1.10.0",
+                // which is newer than "1.9.9". A non-numeric part throws NumberFormatException.
                 String remoteVersionName = versionBean.getData().getVersionName();
-                int remoteVersionCode = Integer.valueOf(remoteVersionName.replace(".",""));
                 String downloadUrl = versionBean.getData().getDownloadUrl();
-                if(remoteVersionCode > localVersionCode && !CommonUtils.isEmptyString(downloadUrl)){
+                if(CommonUtils.compareVersion(remoteVersionName, CommonUtils.getVersionCode(this)) > 0 && !CommonUtils.isEmptyString(downloadUrl)){
                     //检查是否设置过忽略更新
                     String ignoreVersionName = SharedPreferencesUtil.getString(this,"ignoreVersion");
                     // A version the user has chosen to ignore is never offered again; a newer

@@ -330,8 +330,8 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 
         @Override
         public void onError(UiError uiError) {
-            // Formats the error message into the same string resource used for success.
-            String errorInfo = String.format(UiUtils.getString(R.string.Share_Msg_AuthSuc), uiError.errorMessage);
+            // Formats the error message into the failure string resource.
+            String errorInfo = String.format(UiUtils.getString(R.string.Share_Msg_AuthFail), uiError.errorMessage);
             showToast(errorInfo);
         }
 

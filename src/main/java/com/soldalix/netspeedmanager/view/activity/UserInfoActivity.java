@@ -196,8 +196,7 @@ public class UserInfoActivity extends BaseActivity<IViewCallback, BasePresentImp
                         .subscribe(new Observer<byte[]>() {
 
                             // Stored so onError and onComplete can dispose the subscription. An
-                            // error during decode or compress is dropped with no toast, so the
-                            // dialog stays open.
+                            // error during decode or compress closes the dialog and is told.
                             Disposable mDisposable;
                             @Override
                             public void onSubscribe(Disposable d) {
@@ -212,6 +211,8 @@ public class UserInfoActivity extends BaseActivity<IViewCallback, BasePresentImp
                             @Override
                             public void onError(Throwable e) {
                                 mDisposable.dispose();
+                                showCenterProgressDialog(false);
+                                showToast(UiUtils.getString(R.string.Common_Msg_PicUploadFail));
                             }
 
                             @Override

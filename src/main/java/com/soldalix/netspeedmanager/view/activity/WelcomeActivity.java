@@ -44,6 +44,8 @@ public class WelcomeActivity extends BaseActivity {
      * fade is still running.
      */
     private int                        animationTime = 3000;
+    // 延时跳转用, 页面销毁时移除未执行的跳转
+    private Handler                    mHandler = new Handler();
 
     @Override
     protected int setLayoutId() {
@@ -228,10 +230,15 @@ public class WelcomeActivity extends BaseActivity {
         if (!animationIsFinish) {
             delayMillis = animationTime;
         }
-        Handler mHandler = new Handler();
         mHandler.postDelayed(() -> {
             openActivity(activityClass);
             finish();
         }, delayMillis);
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

@@ -255,6 +255,7 @@ public class WxLoginActivity extends BaseActivity<IViewCallback, BasePresentImpl
                         }
                     } catch (JSONException e) {
                         Log.e(TAG, e.getMessage());
+                        GlobalEventBus.getBus().post(new EventMessage(108));
                     }
                     break;
                 }
@@ -272,6 +273,7 @@ public class WxLoginActivity extends BaseActivity<IViewCallback, BasePresentImpl
                         NetworkUtil.sendWxAPI(handler,codeUrl,4);
                     } catch (JSONException e) {
                         Log.e(TAG, e.getMessage());
+                        GlobalEventBus.getBus().post(new EventMessage(108));
                     }
                     break;
                 }
@@ -283,8 +285,9 @@ public class WxLoginActivity extends BaseActivity<IViewCallback, BasePresentImpl
                         NetworkUtil.getImage(handler,headingUrl,5);
 
                         //解决获取微信用户中文乱码问题
+                        // 按ISO-8859-1误解码的才还原成UTF-8, 其余已是正确的字符
                         String encode = getcode(jsonObject.getString("nickname"));
-                        String name = new String(jsonObject.getString("nickname").getBytes(encode),"utf-8");
+                        String name = "ISO-8859-1".equals(encode) ? new String(jsonObject.getString("nickname").getBytes(encode),"utf-8") : jsonObject.getString("nickname");
 
                         //整合获取的用户信息，并进行传递，后续向APP账号系统登录
                         WXTokenInfoBean wxTokenInfoBean = new WXTokenInfoBean();
@@ -299,6 +302,7 @@ public class WxLoginActivity extends BaseActivity<IViewCallback, BasePresentImpl
 
                     } catch (Exception e) {
                         Log.e(TAG, e.getMessage());
+                        GlobalEventBus.getBus().post(new EventMessage(108));
                     }
                     break;
                 }
@@ -312,7 +316,7 @@ public class WxLoginActivity extends BaseActivity<IViewCallback, BasePresentImpl
      * @return
      */
     private static String getcode(String str){
-        String[] encodes = {"GB2312", "ISO-8859-1", "UTF-8", "GBK", "Big5", "UTF-16LE", "Shift_JIS", "EUC-JP"};
+        String[] encodes = {"ISO-8859-1", "GB2312", "UTF-8", "GBK", "Big5", "UTF-16LE", "Shift_JIS", "EUC-JP"};
         for (int i = 0; i < encodes.length; i++) {
             try {
                 if (str.equals(new String(str.getBytes(encodes[i]), encodes[i]))) {

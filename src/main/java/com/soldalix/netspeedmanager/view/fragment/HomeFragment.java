@@ -138,6 +138,10 @@ public class HomeFragment extends BaseFragment<IViewCallback, NSMPresentImpl> im
 
         @Override
         public void onEnd(double speed) {
+            // The fragment was left: nothing to show or go on with.
+            if (getView() == null) {
+                return;
+            }
             // Download finished. Setting the phase to 2 before starting the upload means the
             // ticker and this same callback treat the next readings as upload.
             if (speedTestType == 1) {
@@ -149,6 +153,9 @@ public class HomeFragment extends BaseFragment<IViewCallback, NSMPresentImpl> im
                 mInterface.getPing(new PingCallback() {
                     @Override
                     public void onResult(PingData pingData) {
+                        if (getView() == null) {
+                            return;
+                        }
                         isWork = false;
                         //测速结束
                         statusPb.setProgress(1000);
@@ -204,9 +211,10 @@ public class HomeFragment extends BaseFragment<IViewCallback, NSMPresentImpl> im
     }
 
     /**
-     * Instances are created only through newInstance.
+     * The app creates instances through newInstance; the framework needs this public constructor
+     * to recreate the fragment.
      */
-    private HomeFragment() {
+    public HomeFragment() {
     }
 
     public static HomeFragment newInstance() {
@@ -327,20 +335,22 @@ public class HomeFragment extends BaseFragment<IViewCallback, NSMPresentImpl> im
     }
 
     /**
-     * Steps the bar one unit every 30 ms from curProgress up to position. Example: going from 500
-     * to 950 makes 450 steps, about 13.5 s. If position is at or below curProgress, the count is
-     * zero or negative and the bar does not advance.
+     * Steps the bar one unit every 30 ms from curProgress up to position, on the main thread.
+     * Example: going from 500 to 950 makes 450 steps, about 13.5 s. If position is at or below
+     * curProgress, the count is zero or negative and the bar does not advance.
      */
     private void setProgress(int position) {
         int count = position - curProgress;
         Observable.intervalRange(0, count, 0, 30L, TimeUnit.MILLISECONDS)
-                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Long>() {
                     Disposable mDisposable;
 
                     @Override
                     public void onSubscribe(Disposable d) {
                         mDisposable = d;
+                        // stopped with the ticker
+                        addDisposabel(d);
                     }
 
                     @Override
@@ -468,6 +478,9 @@ public class HomeFragment extends BaseFragment<IViewCallback, NSMPresentImpl> im
      */
     private void errorHandler() {
         LogUtil.d("errorHandler()");
+        if (getView() == null) {
+            return;
+        }
         isWork = false;
         mInterface.destroy();
         stopObservable();
@@ -591,10 +604,14 @@ public class HomeFragment extends BaseFragment<IViewCallback, NSMPresentImpl> im
     }
 
     /**
-     * Disposes the ticker so it stops touching views after the fragment is destroyed.
+     * Stops a running test and disposes the ticker and the bar's steps so nothing touches views
+     * after the fragment is destroyed.
      */
     @Override
     public void onDestroy() {
+        if (mInterface != null) {
+            mInterface.destroy();
+        }
         stopObservable();
         super.onDestroy();
     }

@@ -55,9 +55,10 @@ public class RecordFragment extends BaseFragment<IViewCallback, NSMPresentImpl> 
     ConfirmDialog mConfirmDialog;
 
     /**
-     * Private so instances come only from newInstance().
+     * The app creates instances through newInstance(); the framework needs this public constructor
+     * to recreate the fragment.
      */
-    private RecordFragment(){
+    public RecordFragment(){
 
     }
 
@@ -158,14 +159,14 @@ public class RecordFragment extends BaseFragment<IViewCallback, NSMPresentImpl> 
         }
         if(CommonUtils.interfaceNameIsSame("record/list",interfaceName)){  //测速记录列表
             if(code == 200){
-                // The list is cleared before the null checks, so a 200 with no body leaves the
-                // list empty in memory while the adapter is only notified when data is present.
+                // The list is cleared before the null checks, so a 200 with no body shows an empty
+                // list.
                 recordData.clear();
                 RecordListBean bean = ((RecordListBean) data);
                 if(bean != null && bean.getData() != null){
                     CommonUtils.listAddAllAvoidNPE(recordData,bean.getData().getList());
-                    mRecordRvAdapter.notifyDataSetChanged();
                 }
+                mRecordRvAdapter.notifyDataSetChanged();
             }else{
                 // Any non-200 code assumes data is a BaseCallbackData and shows its message.
                 showToast(((BaseCallbackData) data).getMsg());

@@ -60,9 +60,10 @@ public class SelfFragment extends BaseFragment<IViewCallback, BasePresentImpl> i
     private List<OtherViewItemBean> mOtherItemData = new ArrayList<>();
 
     /**
-     * Private so instances come only from newInstance().
+     * The app creates instances through newInstance(); the framework needs this public constructor
+     * to recreate the fragment.
      */
-    private SelfFragment(){
+    public SelfFragment(){
 
     }
 
@@ -223,13 +224,11 @@ public class SelfFragment extends BaseFragment<IViewCallback, BasePresentImpl> i
                     checkUpdateStatusUpdate();
                     return;
                 }
-                // Versions are compared by removing dots and parsing as integers, e.g. "1.2.3"
-                // becomes 123; "1.10" (110) and "1.1.0" (110) compare equal.
-                int localVersionCode = Integer.valueOf(CommonUtils.getVersionCode(getContext()).replace(".",""));
-                int updateVersionCode = Integer.valueOf(bean.getData().getVersionName().replace(".",""));
+                // Versions are compared part by part between the dots, e.g. "1.10" is newer than
+                // "1.9.9" and "1.1" equals "1.1.0".
                 String downloadUrl = ((AppVersionBean) data).getData().getDownloadUrl();
                 // Not newer than the installed version, so the item is marked as up to date.
-                if(updateVersionCode <= localVersionCode){
+                if(CommonUtils.compareVersion(bean.getData().getVersionName(), CommonUtils.getVersionCode(getContext())) <= 0){
                     checkUpdateStatusUpdate();
                     return;
                 }

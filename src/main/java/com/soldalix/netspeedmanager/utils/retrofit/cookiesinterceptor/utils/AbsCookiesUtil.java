@@ -18,7 +18,7 @@ public abstract class AbsCookiesUtil {
 
     public abstract String encodeCookies(List<String> cookies, String host);
 
-    // cookies不能为空(见CookiesUtil.encodeCookies)
+    // cookies为空时保存空串
     public void saveCookies(String host, List<String> cookies) {
         mPreferences.edit().putString(host, encodeCookies(cookies, host)).apply();
     }

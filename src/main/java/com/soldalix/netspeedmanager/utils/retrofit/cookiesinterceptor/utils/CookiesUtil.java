@@ -24,10 +24,9 @@ public class CookiesUtil extends AbsCookiesUtil {
         for (String cookie : set) {
             sb.append(cookie).append(";");
         }
-        // Drops the trailing separator. With no cookies the builder is empty, last is -1 and
-        // length-1 is -1, so deleteCharAt(-1) would throw.
+        // Drops the trailing separator. With no cookies the builder is empty and stays so.
         int last = sb.lastIndexOf(";");
-        if (sb.length() - 1 == last) {
+        if (last >= 0 && sb.length() - 1 == last) {
             sb.deleteCharAt(last);
         }
         return sb.toString();
