@@ -286,8 +286,9 @@ public class WxLoginActivity extends BaseActivity<IViewCallback, BasePresentImpl
 
                         //解决获取微信用户中文乱码问题
                         // 按ISO-8859-1误解码的才还原成UTF-8, 其余已是正确的字符
-                        String encode = getcode(jsonObject.getString("nickname"));
-                        String name = "ISO-8859-1".equals(encode) ? new String(jsonObject.getString("nickname").getBytes(encode),"utf-8") : jsonObject.getString("nickname");
+                        String nickname = jsonObject.getString("nickname");
+                        String encode = getcode(nickname);
+                        String name = "ISO-8859-1".equals(encode) ? new String(nickname.getBytes(encode),"utf-8") : nickname;
 
                         //整合获取的用户信息，并进行传递，后续向APP账号系统登录
                         WXTokenInfoBean wxTokenInfoBean = new WXTokenInfoBean();
