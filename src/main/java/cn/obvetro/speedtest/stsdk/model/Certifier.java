@@ -11,7 +11,7 @@ import cn.obvetro.speedtest.stsdk.http.HttpRequester;
 import cn.obvetro.speedtest.stsdk.http.header.HeaderBuilder;
 import cn.obvetro.speedtest.stsdk.parser.JsonParser;
 import cn.obvetro.speedtest.stsdk.sign.SignUtils;
-import cn.obvetro.speedtest.stsdk.util.Logger2;
+import cn.obvetro.speedtest.stsdk.util.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,7 +58,7 @@ public class Certifier {
             ApiResponse<CertificationBean> certification = JsonParser.parseCertification(resp);
 
             if(certification == null){
-                Logger2.debug("certification resq error 1");
+                Logger.debug("certification resq error 1");
                 return false;
             }
 
@@ -68,13 +68,13 @@ public class Certifier {
                 SdkConfig.certToken = certification.getData().getToken();
                 return true;
             }else{
-                Logger2.debug("certification fail with "+certification.getCode()+"-"+certification.getMessage());
+                Logger.debug("certification fail with "+certification.getCode()+"-"+certification.getMessage());
                 return false;
             }
         }catch (Exception e){
-            Logger2.debug("certification resq error 2 "+e.getMessage());
+            Logger.debug("certification resq error 2 "+e.getMessage());
             e.printStackTrace();
-            Logger2.logError(e);
+            Logger.logError(e);
             return false;
         }
     }

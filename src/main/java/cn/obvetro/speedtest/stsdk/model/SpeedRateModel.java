@@ -12,7 +12,7 @@ import cn.obvetro.speedtest.stsdk.net.TransferModel;
 import cn.obvetro.speedtest.stsdk.unit.SpeedUnit;
 import cn.obvetro.speedtest.stsdk.unit.UnitConverter;
 import cn.obvetro.speedtest.stsdk.util.CollectionUtils;
-import cn.obvetro.speedtest.stsdk.util.Logger2;
+import cn.obvetro.speedtest.stsdk.util.Logger;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -79,8 +79,7 @@ public class SpeedRateModel implements SpeedModel {
         {
             total += (samples.get(i).getRate() - mean)*(samples.get(i).getRate() - mean);
         }
-        double temp = total / (samples.size() - 1);
-        return Math.sqrt(temp);
+        return Math.sqrt(total / (samples.size() - 1));
     }
 
     /**
@@ -157,7 +156,7 @@ public class SpeedRateModel implements SpeedModel {
                         }
                     }
                 }
-                Logger2.info("下载线程开启");
+                Logger.info("下载线程开启");
                 transferModel.download(url, new TransferModel.ProgressListener() {
                     @Override
                     public void onProgress(long byteCount) {
@@ -169,7 +168,7 @@ public class SpeedRateModel implements SpeedModel {
                 // stops the pool.
                 if(downloading && !executor.isShutdown()) executor.submit(new DownloadWorker(url));
             } catch(Exception e) {
-                Logger2.info("测速线程Download发生异常-->"+e.getCause());
+                Logger.info("测速线程Download发生异常-->"+e.getCause());
                 e.printStackTrace();
                 if(downloading && !executor.isShutdown()) executor.submit(new DownloadWorker(url));
             }
@@ -191,7 +190,7 @@ public class SpeedRateModel implements SpeedModel {
                         }
                     }
                 }
-                Logger2.info("上传线程开启");
+                Logger.info("上传线程开启");
                 transferModel.upload(url, new TransferModel.ProgressListener() {
                     @Override
                     public void onProgress(long byteCount) {
@@ -200,8 +199,8 @@ public class SpeedRateModel implements SpeedModel {
                 });
                 if(uploading && executor!=null && !executor.isShutdown()) executor.submit(new UploadWorker(url));
             }catch (Exception e){
-                Logger2.info("测速线程Upload发生异常-->"+e.getCause());
-                Logger2.logError(e);
+                Logger.info("测速线程Upload发生异常-->"+e.getCause());
+                Logger.logError(e);
                 if(uploading && executor!=null && !executor.isShutdown()) executor.submit(new UploadWorker(url));
             }
         }
@@ -331,8 +330,8 @@ public class SpeedRateModel implements SpeedModel {
 
         // Bytes over seconds: 50000 bytes in 400 ms gives 125000 byte/s.
         double rate = totalBytes / (totalDuration / 1000);//byte/s
-        Logger2.info("下载结果上报----> "+samples.toString());
-        Logger2.info("下载结果数据----> sum data:"+totalBytes+", sum time:"+totalDuration+", result rate:"+rate);
+        Logger.info("下载结果上报----> "+samples.toString());
+        Logger.info("下载结果数据----> sum data:"+totalBytes+", sum time:"+totalDuration+", result rate:"+rate);
         return rate;
     }
 
@@ -349,10 +348,9 @@ public class SpeedRateModel implements SpeedModel {
         if(samples.size() > 5) {
             List<SpeedSample> sortList = new ArrayList<SpeedSample>(samples);
             Collections.sort(sortList);
-            List<SpeedSample> trimSubArray = new ArrayList<SpeedSample>();
             int trim_start = samples.size() /10;
             int trim_end = samples.size() * 2/3;
-            trimSubArray = sortList.subList(trim_start, trim_end);
+            List<SpeedSample> trimSubArray = sortList.subList(trim_start, trim_end);
             if(!CollectionUtils.isEmpty(trimSubArray) && trimSubArray.size() >=3) {
                 for (int i = 0; i < trimSubArray.size(); i++) {
                     totalBytes += trimSubArray.get(i).getBytes();
@@ -403,9 +401,9 @@ public class SpeedRateModel implements SpeedModel {
 
     @Override
     public void destroy() {
-        Logger2.info("|||||||||||||||||||||||||||||||||||||||||||||||||||||||||||||||||||||||||||||||||");
-        Logger2.info("-------------------------------DownUpRateModel#destroy--------------------------");
-        Logger2.info("|||||||||||||||||||||||||||||||||||||||||||||||||||||||||||||||||||||||||||||||||");
+        Logger.info("|||||||||||||||||||||||||||||||||||||||||||||||||||||||||||||||||||||||||||||||||");
+        Logger.info("-------------------------------SpeedRateModel#destroy--------------------------");
+        Logger.info("|||||||||||||||||||||||||||||||||||||||||||||||||||||||||||||||||||||||||||||||||");
 
         downloading = false;
         uploading = false;
@@ -415,7 +413,7 @@ public class SpeedRateModel implements SpeedModel {
             try {
                 transferModel.onFinish();
                 executor.shutdownNow();
-                Logger2.info("--destroy--结束");
+                Logger.info("--destroy--结束");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -499,11 +497,11 @@ public class SpeedRateModel implements SpeedModel {
             });
             return;
         }
-        Logger2.info("线程池打印---> "+executor);
+        Logger.info("线程池打印---> "+executor);
         uploading = true;
         resetState();
 
-        Logger2.info("线程池打印---> "+executor);
+        Logger.info("线程池打印---> "+executor);
         executor.submit(samplerThread);
         for (int i = 0; i < THREAD_COUNT; i++) {
             executor.submit(new UploadWorker(server.getUploadUrl()));
@@ -517,7 +515,7 @@ public class SpeedRateModel implements SpeedModel {
                 }
                 // Overall average: 3000000 bytes over 6 s is 500000 byte/s, before unit
                 // conversion.
-                return UnitConverter.convert(unit, (totalBytes.get()) / ((System.currentTimeMillis() - startTime.get()) / 1000.0));
+                return UnitConverter.convert(unit, totalBytes.get() / ((System.currentTimeMillis() - startTime.get()) / 1000.0));
             }
 
             @Override
@@ -526,7 +524,7 @@ public class SpeedRateModel implements SpeedModel {
                         || (System.currentTimeMillis() - startTime.get()) < minElapsedMs){
                     return 0;
                 }
-                return UnitConverter.convert((totalBytes.get()) / ((System.currentTimeMillis() - startTime.get()) / 1000.0));
+                return UnitConverter.convert(totalBytes.get() / ((System.currentTimeMillis() - startTime.get()) / 1000.0));
             }
         },ProgressTask.TYPE_UPLOAD);
         executor.execute(task);

@@ -5,7 +5,7 @@ import cn.obvetro.speedtest.stsdk.http.DefaultHttpRequester;
 import cn.obvetro.speedtest.stsdk.http.HttpRequester;
 import cn.obvetro.speedtest.stsdk.http.header.HeaderBuilder;
 import cn.obvetro.speedtest.stsdk.sign.SignUtils;
-import cn.obvetro.speedtest.stsdk.util.Logger2;
+import cn.obvetro.speedtest.stsdk.util.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,9 +39,9 @@ public class StatsReporter {
             params.add(new NameValue("timestamp", timestamp));
             params.add(new NameValue("sign", SignUtils.sign(appId, type, name, rateValue, timestamp)));
             String resp = httpRequester.post("https://forge.sdk.example/api/v2/sdk/report", new HeaderBuilder().withDefaults().build(), params, null);
-            Logger2.debug("report " + type + " --> " + resp);
+            Logger.debug("report " + type + " --> " + resp);
         } catch (Exception e) {
-            Logger2.logError(e);
+            Logger.logError(e);
         }
     }
 }

@@ -1,6 +1,6 @@
 package cn.obvetro.speedtest.stsdk.net;
 
-import cn.obvetro.speedtest.stsdk.util.Logger2;
+import cn.obvetro.speedtest.stsdk.util.Logger;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -49,31 +49,31 @@ public class HttpTransfer implements TransferModel {
             Map<String, List<String>> headers = con.getHeaderFields();
 
             for (String key : headers.keySet()) {
-                Logger2.log(key + "---->" + headers.get(key));
+                Logger.log(key + "---->" + headers.get(key));
             }
 
             is = con.getInputStream();
 
             int l = 0;
-            long pregress = 0;
+            long progress = 0;
 
             // Reads one byte per call; progress is reported in batches of 1025 bytes because the
             // check is "greater than 1024", not "at least".
             while ((l = is.read()) != -1) {
-                pregress++;
-                if (pregress > 1024) {
-                    progressListener.onProgress(pregress);
-                    pregress = 0;
+                progress++;
+                if (progress > 1024) {
+                    progressListener.onProgress(progress);
+                    progress = 0;
                 }
             }
             // Reports the bytes left over after the last full batch, so the sum of all onProgress
             // values equals the body length.
-            if (pregress > 0) {
-                progressListener.onProgress(pregress);
+            if (progress > 0) {
+                progressListener.onProgress(progress);
             }
 
         } catch (Exception e) {
-            Logger2.log("发送GET请求出现异常！" + e);
+            Logger.log("发送GET请求出现异常！" + e);
             e.printStackTrace();
         } finally {
             // The stream is closed before disconnect; if close throws, disconnect is skipped.
@@ -117,22 +117,22 @@ public class HttpTransfer implements TransferModel {
             con.setUseCaches(false);
             con.setDefaultUseCaches(false);
             output = con.getOutputStream();
-            long pregress = 0;
+            long progress = 0;
             // Writes 1048576 bytes; write(int) keeps only the low 8 bits of i, so the body is a
             // repeating 0..255 pattern.
             for (int i = 0; i < uploadSize; i++) {
                 output.write(i);
-                pregress++;
+                progress++;
                 // Flushes every 1025 bytes so the progress reports follow data handed to the
                 // connection rather than just buffered.
-                if (pregress > 1024) {
-                    progressListener.onProgress(pregress);
+                if (progress > 1024) {
+                    progressListener.onProgress(progress);
                     output.flush();
-                    pregress = 0;
+                    progress = 0;
                 }
             }
-            if (pregress > 0) {
-                progressListener.onProgress(pregress);
+            if (progress > 0) {
+                progressListener.onProgress(progress);
             }
             output.flush();
             // Reading the response is what completes the exchange with the server; the lines

@@ -46,14 +46,13 @@ public class JsonParser {
         }
 
         if (dataArray == null) {
-            apiResponse.setData((List<ServerListsBean>) null);
+            apiResponse.setData(null);
         } else {
             // Every field is required; one missing key in any entry throws and aborts the whole
             // parse, returning no partial list.
             for (int i = 0; i < dataArray.length(); i++) {
                 JSONObject tmpObject = dataArray.getJSONObject(i);
-                ServerListsBean tmpBean = null;
-                tmpBean = new ServerListsBean(
+                ServerListsBean tmpBean = new ServerListsBean(
                         tmpObject.getString("id"),
                         tmpObject.getString("active"),
                         tmpObject.getString("https"),

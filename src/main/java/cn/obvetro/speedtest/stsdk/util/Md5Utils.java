@@ -35,21 +35,21 @@ public class Md5Utils {
     public static String mappedFileMd5(File file) throws IOException {
         FileInputStream fis = null;
         FileChannel channel = null;
-        MessageDigest digest44 = null;
+        MessageDigest md5Digest = null;
         byte[] bytes = null;
         try {
-            digest44 = MessageDigest.getInstance("MD5");
+            md5Digest = MessageDigest.getInstance("MD5");
             fis = new FileInputStream(file);
             channel = fis.getChannel();
             // Position 0 with length file.length() covers the full file contents.
-            digest44.update(channel.map(FileChannel.MapMode.READ_ONLY, 0, file.length()));
-            bytes = digest44.digest();
+            md5Digest.update(channel.map(FileChannel.MapMode.READ_ONLY, 0, file.length()));
+            bytes = md5Digest.digest();
         } catch (NoSuchAlgorithmException e) {
             throw new RuntimeException(e);
         } finally {
-            if (digest44 != null) {
+            if (md5Digest != null) {
                 // Resets the local digest in the finally block; the static field is not touched.
-                digest44.reset();
+                md5Digest.reset();
             }
             IoUtils.close(fis);
             IoUtils.close(channel);
@@ -137,7 +137,7 @@ public class Md5Utils {
      * 计算一个文件的md5值（此方法采用读取文件流方式，此方法不会占用过多内存）
      */
     @SuppressWarnings("resource")
-    public static String fileMd5(File MD5_FILE) {
+    public static String fileMd5(File file) {
         String value = "";
         byte[] dataBytes;
         RandomAccessFile in = null;
@@ -146,13 +146,13 @@ public class Md5Utils {
             md = MessageDigest.getInstance("MD5");
             // MD5 is requested before the null check, so a missing algorithm is caught below even
             // for a null file.
-            if (MD5_FILE == null) {
+            if (file == null) {
                 return "";
             }
-            if (!MD5_FILE.exists()) {
+            if (!file.exists()) {
                 return "";
             }
-            in = new RandomAccessFile(MD5_FILE, "r");
+            in = new RandomAccessFile(file, "r");
 
             int bytesize = 1024 * 1024;
             // Tries a 1 MiB buffer, then 512 KiB, then 10 KiB if allocation runs out of memory; a

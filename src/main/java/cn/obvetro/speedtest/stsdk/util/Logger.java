@@ -5,7 +5,7 @@ import android.util.Log;
 /**
  * SDK日志
  */
-public class Logger2 {
+public class Logger {
     private static final String TAG = "stsdk";
 
     public static void debug(String msg) {
