@@ -52,7 +52,7 @@ public class NetworkUtil {
         handler.sendMessage(msg);
     }
 
-    // 微信返回不带charset时按HTTP默认的ISO-8859-1解码, 中文昵称由WxLoginActivity.getcode()还原
+    // 微信返回不带charset时按HTTP默认的ISO-8859-1解码, 中文昵称由WxLoginActivity.getEncoding()还原
     private static String charset(String contentType) {
         if (contentType != null) {
             for (String param : contentType.split(";")) {

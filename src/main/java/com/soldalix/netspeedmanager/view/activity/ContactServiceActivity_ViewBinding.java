@@ -21,7 +21,7 @@ public class ContactServiceActivity_ViewBinding implements Unbinder {
   /**
    * Holds the copy button so unbind can detach its listener.
    */
-  private View view2131231051;
+  private View copyBtnClickView;
 
   @UiThread
   public ContactServiceActivity_ViewBinding(ContactServiceActivity target) {
@@ -36,7 +36,7 @@ public class ContactServiceActivity_ViewBinding implements Unbinder {
     target.backBtnIV = Utils.findRequiredViewAsType(source, R.id.iv_back_btn, "field 'backBtnIV'", ImageView.class);
     target.titleACTV = Utils.findRequiredViewAsType(source, R.id.actv_title_content, "field 'titleACTV'", AppCompatTextView.class);
     view = Utils.findRequiredView(source, R.id.tv_contact_service_copyBtn, "method 'onClick'");
-    view2131231051 = view;
+    copyBtnClickView = view;
     // DebouncingOnClickListener drops clicks that arrive in quick succession, so rapid taps copy
     // once.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -58,7 +58,7 @@ public class ContactServiceActivity_ViewBinding implements Unbinder {
     target.titleACTV = null;
 
     // Removing the listener drops the reference from the view back to the activity.
-    view2131231051.setOnClickListener(null);
-    view2131231051 = null;
+    copyBtnClickView.setOnClickListener(null);
+    copyBtnClickView = null;
   }
 }

@@ -1,6 +1,5 @@
 package com.soldalix.netspeedmanager.view.activity;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -51,8 +50,7 @@ public class EditUserInfoActivity extends BaseActivity<IViewCallback, BasePresen
      */
     @Override
     protected void init(){
-        Intent intent2 = getIntent();
-        Bundle bundle = intent2.getExtras();
+        Bundle bundle = getIntent().getExtras();
         if (bundle != null){
             editTitleStr = bundle.getString("sendEditTitleKey");
             editContentStr = bundle.getString("sendEditContentKey");

@@ -40,11 +40,11 @@ public class MainActivity extends BaseActivity<IViewCallback, BasePresentImpl> i
     @BindView(R.id.rb_main_bottom_tab_home)
     RadioButton homeBtnRb;
     @BindView(R.id.rb_main_bottom_tab_record)
-    RadioButton calculationBtnRb;
+    RadioButton recordBtnRb;
     @BindView(R.id.rb_main_bottom_tab_self)
     RadioButton selfBtnRb;
     HomeFragment mHomeFragment;
-    RecordFragment mCalculationFragment;
+    RecordFragment mRecordFragment;
     SelfFragment mSelfFragment;
 
 
@@ -67,8 +67,8 @@ public class MainActivity extends BaseActivity<IViewCallback, BasePresentImpl> i
         if (mHomeFragment == null) {
             mHomeFragment = HomeFragment.newInstance();
         }
-        if (mCalculationFragment == null) {
-            mCalculationFragment = RecordFragment.newInstance();
+        if (mRecordFragment == null) {
+            mRecordFragment = RecordFragment.newInstance();
         }
         if (mSelfFragment == null) {
             mSelfFragment = SelfFragment.newInstance();
@@ -82,10 +82,10 @@ public class MainActivity extends BaseActivity<IViewCallback, BasePresentImpl> i
                 switchFragment(mHomeFragment);
             }
         });
-        calculationBtnRb.setOnClickListener(new DebouncingOnClickListener() {
+        recordBtnRb.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
-                switchFragment(mCalculationFragment);
+                switchFragment(mRecordFragment);
             }
         });
         selfBtnRb.setOnClickListener(new DebouncingOnClickListener() {

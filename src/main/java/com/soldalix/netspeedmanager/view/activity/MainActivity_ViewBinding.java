@@ -27,7 +27,7 @@ public class MainActivity_ViewBinding implements Unbinder {
 
     // Each lookup throws if its id is missing or of another type.
     target.homeBtnRb = Utils.findRequiredViewAsType(source, R.id.rb_main_bottom_tab_home, "field 'homeBtnRb'", RadioButton.class);
-    target.calculationBtnRb = Utils.findRequiredViewAsType(source, R.id.rb_main_bottom_tab_record, "field 'calculationBtnRb'", RadioButton.class);
+    target.recordBtnRb = Utils.findRequiredViewAsType(source, R.id.rb_main_bottom_tab_record, "field 'recordBtnRb'", RadioButton.class);
     target.selfBtnRb = Utils.findRequiredViewAsType(source, R.id.rb_main_bottom_tab_self, "field 'selfBtnRb'", RadioButton.class);
   }
 
@@ -40,7 +40,7 @@ public class MainActivity_ViewBinding implements Unbinder {
     this.target = null;
 
     target.homeBtnRb = null;
-    target.calculationBtnRb = null;
+    target.recordBtnRb = null;
     target.selfBtnRb = null;
   }
 }

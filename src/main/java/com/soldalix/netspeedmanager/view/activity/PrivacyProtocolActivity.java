@@ -1,6 +1,5 @@
 package com.soldalix.netspeedmanager.view.activity;
 
-import android.content.Intent;
 import android.os.Bundle;
 
 import butterknife.BindView;
@@ -21,15 +20,14 @@ public class PrivacyProtocolActivity extends BaseActivity {
     /**
      * 0 picks the first address; with no extras it stays 0.
      */
-    private int showModel = 0;
+    private int protocolType = 0;
 
     @Override
     protected void init(){
-        Intent intent2 = getIntent();
-        Bundle bundle = intent2.getExtras();
+        Bundle bundle = getIntent().getExtras();
         if (bundle != null){
             // A bundle without the key also gives 0 from getInt.
-            showModel = bundle.getInt("sendProtocolType");
+            protocolType = bundle.getInt("sendProtocolType");
         }
     }
     @Override
@@ -37,7 +35,7 @@ public class PrivacyProtocolActivity extends BaseActivity {
         QMUIStatusBarHelper.translucent(this);
         QMUIStatusBarHelper.setStatusBarLightMode(this);
         // Any value other than 0 loads the second page.
-        if(showModel == 0){
+        if(protocolType == 0){
             protocolContentWV.loadUrl("http://protocol.sample-host.example/index.php/yinsixieyi");
         }else {
             protocolContentWV.loadUrl("http://protocol.sample-host.example/index.php/yonghuxieyi");

@@ -53,7 +53,7 @@ public class UserInfoActivity extends BaseActivity<IViewCallback, BasePresentImp
     @BindView(R.id.tv_user_info_logoutBtn)          TextView     logoutBtnTv;             // 登出
 
     // 用来存储登录返回的Data部分数据
-    private LoginCallbackData.DataBean      loginRealmBean;
+    private LoginCallbackData.DataBean      loginDataBean;
 
     /**
      * Starts as "" rather than null and is reset to "" after a successful avatar edit. It holds
@@ -97,15 +97,15 @@ public class UserInfoActivity extends BaseActivity<IViewCallback, BasePresentImp
 
     // 获取本地保存的用户信息以便填充到相关控件中
     private void setUserInfo() {
-        loginRealmBean = CommonUtils.getSaveLoginData(this);
+        loginDataBean = CommonUtils.getSaveLoginData(this);
         // With no saved login the default avatar is shown and the nickname text is left as laid
         // out.
-        if (loginRealmBean != null) {
+        if (loginDataBean != null) {
             //加载头像
-            ImageLoadUtils.loadCircleImageWithUrl(this, loginRealmBean.getUser_info().getAvatar(), R.drawable.ic_head_photo_default, userHeaderIv);
+            ImageLoadUtils.loadCircleImageWithUrl(this, loginDataBean.getUser_info().getAvatar(), R.drawable.ic_head_photo_default, userHeaderIv);
 
             //填充用户昵称
-            userNameTv.setText(loginRealmBean.getUser_info().getNickname());
+            userNameTv.setText(loginDataBean.getUser_info().getNickname());
         } else {
             userHeaderIv.setImageResource(R.drawable.ic_head_photo_default);
         }
@@ -147,9 +147,7 @@ public class UserInfoActivity extends BaseActivity<IViewCallback, BasePresentImp
         super.onActivityResult(requestCode, resultCode, data);
         // 202 is the image picker result. A null Intent has no paths to read, so it is filtered
         // out here.
-        boolean isTrue = requestCode == 202 && resultCode == RESULT_OK && data != null;
-
-        if (isTrue) {
+        if (requestCode == 202 && resultCode == RESULT_OK && data != null) {
 
             // Only the first selected path is used, so selecting several images uploads just one.
             photoFilePath = Matisse.obtainPathResult(data).get(0);
@@ -233,8 +231,8 @@ public class UserInfoActivity extends BaseActivity<IViewCallback, BasePresentImp
             if (code == 200) {
 
                 haveDataChange = true;
-                loginRealmBean.getUser_info().setAvatar(qiniuSaveUrl);
-                CommonUtils.saveLoginDataToDb(this, loginRealmBean);
+                loginDataBean.getUser_info().setAvatar(qiniuSaveUrl);
+                CommonUtils.saveLoginDataToDb(this, loginDataBean);
 
                 // 修改头像成功后调用
                 ImageLoadUtils.loadCircleImageWithUrl(this, photoFilePath, 0, userHeaderIv);
@@ -292,7 +290,7 @@ public class UserInfoActivity extends BaseActivity<IViewCallback, BasePresentImp
          */
         @Override
         public void uploadProgress(String key, double percent) {
-            LogUtil.i("uploadSuccess() key = " + key + "; percent = " + percent);
+            LogUtil.i("uploadProgress() key = " + key + "; percent = " + percent);
         }
 
         /**
@@ -300,7 +298,7 @@ public class UserInfoActivity extends BaseActivity<IViewCallback, BasePresentImp
          */
         @Override
         public void uploadFail(String key, ResponseInfo info) {
-            LogUtil.i("uploadSuccess() key = " + key + "; info = " + info);
+            LogUtil.i("uploadFail() key = " + key + "; info = " + info);
             showCenterProgressDialog(false);
             showToast(UiUtils.getString(R.string.Common_Msg_PicUploadFail));
         }
@@ -316,10 +314,10 @@ public class UserInfoActivity extends BaseActivity<IViewCallback, BasePresentImp
 
         // Re-read from storage, which EditUserInfoActivity updated. Without it the bean would keep
         // the old nickname.
-        loginRealmBean = CommonUtils.getSaveLoginData(this);
-        if (loginRealmBean != null) {
+        loginDataBean = CommonUtils.getSaveLoginData(this);
+        if (loginDataBean != null) {
             //填充用户昵称
-            userNameTv.setText(loginRealmBean.getUser_info().getNickname());
+            userNameTv.setText(loginDataBean.getUser_info().getNickname());
         }
     }
 

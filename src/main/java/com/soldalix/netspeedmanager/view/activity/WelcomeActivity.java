@@ -158,10 +158,10 @@ public class WelcomeActivity extends BaseActivity {
     /**
      * 检查 permission 是否被拒绝
      */
-    private boolean checkMyPermission(String Permission) {
+    private boolean checkMyPermission(String permission) {
 
-        LogUtil.i("checkPermission() permission = " + Permission);
-        if (checkSelfPermission(Permission) == PackageManager.PERMISSION_DENIED) {
+        LogUtil.i("checkPermission() permission = " + permission);
+        if (checkSelfPermission(permission) == PackageManager.PERMISSION_DENIED) {
             return true;
         } else {
             return false;
@@ -222,7 +222,7 @@ public class WelcomeActivity extends BaseActivity {
     }
 
     private void delayOpenActivity(final Class activityClass) {
-        LogUtil.i("jump2MainActivity()");
+        LogUtil.i("delayOpenActivity()");
 
         // Zero once the fade has ended. Otherwise the full 3000 ms wait is used again, not just
         // the time remaining.

@@ -223,10 +223,10 @@ public class WxLoginActivity extends BaseActivity<IViewCallback, BasePresentImpl
      * 整合请求微信请求结果的处理
      */
     private static class MyHandler extends Handler {
-        private final WeakReference<WxLoginActivity> userInfoActivityWR;
+        private final WeakReference<WxLoginActivity> activityWR;
 
         public MyHandler(WxLoginActivity activity) {
-            userInfoActivityWR = new WeakReference<WxLoginActivity>(activity);
+            activityWR = new WeakReference<WxLoginActivity>(activity);
         }
 
         @Override
@@ -280,21 +280,21 @@ public class WxLoginActivity extends BaseActivity<IViewCallback, BasePresentImpl
                 case 4: {//处理请求用户信息的返回
                     try {
                         JSONObject jsonObject = new JSONObject(bundle.getString("result"));
-                        String headingUrl = jsonObject.getString("headimgurl");
+                        String headImgUrl = jsonObject.getString("headimgurl");
                         //请求微信用户头像
-                        NetworkUtil.getImage(handler,headingUrl,5);
+                        NetworkUtil.getImage(handler,headImgUrl,5);
 
                         //解决获取微信用户中文乱码问题
                         // 按ISO-8859-1误解码的才还原成UTF-8, 其余已是正确的字符
                         String nickname = jsonObject.getString("nickname");
-                        String encode = getcode(nickname);
+                        String encode = getEncoding(nickname);
                         String name = "ISO-8859-1".equals(encode) ? new String(nickname.getBytes(encode),"utf-8") : nickname;
 
                         //整合获取的用户信息，并进行传递，后续向APP账号系统登录
                         WXTokenInfoBean wxTokenInfoBean = new WXTokenInfoBean();
                         wxTokenInfoBean.setOpenId(openId);
                         wxTokenInfoBean.setNickname(name);
-                        wxTokenInfoBean.setHeadimgurl(headingUrl);
+                        wxTokenInfoBean.setHeadimgurl(headImgUrl);
 
                         EventMessage message = new EventMessage();
                         message.setMsgType(109);
@@ -316,7 +316,7 @@ public class WxLoginActivity extends BaseActivity<IViewCallback, BasePresentImpl
      * @param str
      * @return
      */
-    private static String getcode(String str){
+    private static String getEncoding(String str){
         String[] encodes = {"ISO-8859-1", "GB2312", "UTF-8", "GBK", "Big5", "UTF-16LE", "Shift_JIS", "EUC-JP"};
         for (int i = 0; i < encodes.length; i++) {
             try {

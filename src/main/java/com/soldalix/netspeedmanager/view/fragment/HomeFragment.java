@@ -237,7 +237,7 @@ public class HomeFragment extends BaseFragment<IViewCallback, NSMPresentImpl> im
         mInterface = new SpeedtestInterface(getContext(), "YOUR_APP_ID", "YOUR_APP_KEY");
 
         //跳转分享页面
-        shareBtnIv.setOnClickListener(view1 -> openActivity(ShareActivity.class));
+        shareBtnIv.setOnClickListener(v -> openActivity(ShareActivity.class));
         //点击开始测试按钮事件
         startTestBtnTv.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -246,7 +246,7 @@ public class HomeFragment extends BaseFragment<IViewCallback, NSMPresentImpl> im
             }
         });
         //跳转到测试详情页
-        testResultTv.setOnClickListener(view1 -> {
+        testResultTv.setOnClickListener(v -> {
             Bundle bundle = new Bundle();
             bundle.putSerializable("sendSpeedContent", mSpeedContentBean);
             openActivity(TestDetailActivity.class, bundle);
@@ -260,12 +260,7 @@ public class HomeFragment extends BaseFragment<IViewCallback, NSMPresentImpl> im
     private void startTestSpeedHandler() {
         initViewContent();
 
-        if (mSpeedContentBean == null) {
-            mSpeedContentBean = new SpeedContentBean();
-        } else {
-            mSpeedContentBean = null;
-            mSpeedContentBean = new SpeedContentBean();
-        }
+        mSpeedContentBean = new SpeedContentBean();
 
         getNetType();
         mSpeedContentBean.setNetType(netType);
@@ -302,7 +297,7 @@ public class HomeFragment extends BaseFragment<IViewCallback, NSMPresentImpl> im
                     public void onSubscribe(Disposable d) {
                         // Registered so that errorHandler, test completion and onDestroy can stop
                         // the ticker.
-                        addDisposabel(d);
+                        addDisposable(d);
                     }
 
                     @Override
@@ -350,7 +345,7 @@ public class HomeFragment extends BaseFragment<IViewCallback, NSMPresentImpl> im
                     public void onSubscribe(Disposable d) {
                         mDisposable = d;
                         // stopped with the ticker
-                        addDisposabel(d);
+                        addDisposable(d);
                     }
 
                     @Override
@@ -578,7 +573,7 @@ public class HomeFragment extends BaseFragment<IViewCallback, NSMPresentImpl> im
         return isAdded() && isResumed();
     }
 
-    private void addDisposabel(Disposable d) {
+    private void addDisposable(Disposable d) {
         if (mCompositeDisposable == null) {
             mCompositeDisposable = new CompositeDisposable();
         }
@@ -586,7 +581,7 @@ public class HomeFragment extends BaseFragment<IViewCallback, NSMPresentImpl> im
     }
 
     /**
-     * A disposed CompositeDisposable rejects additions, so the field is nulled and addDisposabel
+     * A disposed CompositeDisposable rejects additions, so the field is nulled and addDisposable
      * creates a fresh one for the next test.
      */
     private void stopObservable() {
@@ -597,7 +592,7 @@ public class HomeFragment extends BaseFragment<IViewCallback, NSMPresentImpl> im
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void evenetMessageHandler(EventMessage msg) {
+    public void eventMessageHandler(EventMessage msg) {
         if (msg.getMsgType() == 115) {
             setProgress((Integer) msg.getContent());
         }

@@ -130,13 +130,13 @@ public class RecordFragment extends BaseFragment<IViewCallback, NSMPresentImpl> 
      * margin, added to the top bar's right slot.
      */
     private void addRightBtn(){
-        ImageView mUserAvatarIv = new ImageView(getContext());
-        mUserAvatarIv.setImageResource(R.drawable.ic_record_clear);
-        mUserAvatarIv.setPadding(UiUtils.dip2px(10),UiUtils.dip2px(10),UiUtils.dip2px(10),UiUtils.dip2px(10));
+        ImageView clearBtnIv = new ImageView(getContext());
+        clearBtnIv.setImageResource(R.drawable.ic_record_clear);
+        clearBtnIv.setPadding(UiUtils.dip2px(10),UiUtils.dip2px(10),UiUtils.dip2px(10),UiUtils.dip2px(10));
         RelativeLayout.LayoutParams rightBtnLp = new RelativeLayout.LayoutParams(UiUtils.dip2px(40), UiUtils.dip2px(40));
         rightBtnLp.setMargins(0, 0, UiUtils.dip2px(10), 0);
-        mUserAvatarIv.setLayoutParams(rightBtnLp);
-        rightLayout.addView(mUserAvatarIv);
+        clearBtnIv.setLayoutParams(rightBtnLp);
+        rightLayout.addView(clearBtnIv);
 
         rightLayout.setVisibility(View.VISIBLE);
     }

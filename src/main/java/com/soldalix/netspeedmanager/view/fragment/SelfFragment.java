@@ -142,12 +142,12 @@ public class SelfFragment extends BaseFragment<IViewCallback, BasePresentImpl> i
         update.setActivityClass(AboutActivity.class);
         CommonUtils.listAddAvoidNull(itemData,update);
 
-        OtherViewItemBean nologin = new OtherViewItemBean();
-        nologin.setImgResId(R.drawable.ic_self_logout);
-        nologin.setTitle(UiUtils.getString(R.string.Self_Label_Logout));
-        nologin.setContent("");
-        nologin.setCanOpt(false);
-        CommonUtils.listAddAvoidNull(itemData,nologin);
+        OtherViewItemBean logout = new OtherViewItemBean();
+        logout.setImgResId(R.drawable.ic_self_logout);
+        logout.setTitle(UiUtils.getString(R.string.Self_Label_Logout));
+        logout.setContent("");
+        logout.setCanOpt(false);
+        CommonUtils.listAddAvoidNull(itemData,logout);
 
         return itemData;
     }
@@ -226,7 +226,7 @@ public class SelfFragment extends BaseFragment<IViewCallback, BasePresentImpl> i
                 }
                 // Versions are compared part by part between the dots, e.g. "1.10" is newer than
                 // "1.9.9" and "1.1" equals "1.1.0".
-                String downloadUrl = ((AppVersionBean) data).getData().getDownloadUrl();
+                String downloadUrl = bean.getData().getDownloadUrl();
                 // Not newer than the installed version, so the item is marked as up to date.
                 if(CommonUtils.compareVersion(bean.getData().getVersionName(), CommonUtils.getVersionCode(getContext())) <= 0){
                     checkUpdateStatusUpdate();
