@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import standin.*;
 
-/** Job 13, avatar: dialog → picker (202) → qiniu/token → compress → Qiniu upload → user/edit. */
+/** Avatar change: dialog → picker (202) → qiniu/token → compress → Qiniu upload → user/edit. */
 @RunWith(RobolectricTestRunner.class)
 public class AvatarUploadTest {
     private UserInfoActivity activity;

@@ -44,9 +44,9 @@ import org.robolectric.shadows.ShadowToast;
 import standin.BackendServer;
 import standin.StandIns;
 
-/** Jobs 4, 8, 9, 11, 13 (nickname) against the backend stand-in. */
+/** Main tabs, records, self page, feedback and the nickname edit against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class BackendJobsTest {
+public class BackendCallsTest {
     private final List<ActivityController<?>> opened = new ArrayList<>();
     private String token;
 

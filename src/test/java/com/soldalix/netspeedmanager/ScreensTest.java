@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3, 4, 6, 10, 12: screens that open and show without the backend. */
+/** Agreements, main tabs, test detail, contact service and about: screens that open and show without the backend. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import standin.*;
 
-/** Job 7: ShareActivity from the Home icon and the invite item; WeChat by its real SDK, QQ by the stand-in. */
+/** ShareActivity from the Home icon and the invite item; WeChat by its real SDK, QQ by the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
     private final Application app = RuntimeEnvironment.getApplication();

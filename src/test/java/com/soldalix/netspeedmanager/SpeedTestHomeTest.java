@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.*;
 import standin.*;
 
-/** Jobs 5, 6: the Home speed test. The SDK's licence check refuses, so the steps behind it start at its callback. */
+/** The Home speed test and its detail screen. The SDK's licence check refuses, so the steps behind it start at its callback. */
 @RunWith(RobolectricTestRunner.class)
 public class SpeedTestHomeTest {
     private static final int[] SHOWN = {R.id.tv_home_curSpeedContent, R.id.tv_home_curSpeedUnit, R.id.tv_home_downloadSpeedContent,
