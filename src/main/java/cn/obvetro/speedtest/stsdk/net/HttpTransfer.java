@@ -2,6 +2,7 @@ package cn.obvetro.speedtest.stsdk.net;
 
 import cn.obvetro.speedtest.stsdk.util.Logger;
 
+import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -116,15 +117,15 @@ public class HttpTransfer implements TransferModel {
             con.setDoInput(true);
             con.setUseCaches(false);
             con.setDefaultUseCaches(false);
-            output = con.getOutputStream();
+            output = new BufferedOutputStream(con.getOutputStream());
             long progress = 0;
             // Writes 1048576 bytes; write(int) keeps only the low 8 bits of i, so the body is a
             // repeating 0..255 pattern.
             for (int i = 0; i < uploadSize; i++) {
                 output.write(i);
                 progress++;
-                // Flushes every 1025 bytes so the progress reports follow data handed to the
-                // connection rather than just buffered.
+                // Flushes every 1025 bytes so the buffered bytes go to the connection as one chunk
+                // and the progress reports follow data handed to it rather than just buffered.
                 if (progress > 1024) {
                     progressListener.onProgress(progress);
                     output.flush();

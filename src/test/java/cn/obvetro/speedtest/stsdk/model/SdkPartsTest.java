@@ -88,21 +88,34 @@ public class SdkPartsTest {
         HttpServer server = HttpServer.create(new InetSocketAddress(0), 0);
         AtomicLong received = new AtomicLong(), sent = new AtomicLong(), receivedAtHalf = new AtomicLong(-1);
         server.createContext("/", exchange -> {
-            byte[] buf = new byte[8192];
-            for (int n; (n = exchange.getRequestBody().read(buf)) > 0; ) received.addAndGet(n);
-            exchange.sendResponseHeaders(200, -1);
+            if ("GET".equals(exchange.getRequestMethod())) {
+                exchange.sendResponseHeaders(200, HttpTransfer.uploadSize);
+                exchange.getResponseBody().write(new byte[HttpTransfer.uploadSize]);
+            } else {
+                byte[] buf = new byte[8192];
+                for (int n; (n = exchange.getRequestBody().read(buf)) > 0; ) received.addAndGet(n);
+                exchange.sendResponseHeaders(200, -1);
+            }
             exchange.close();
         });
         server.start();
-        new HttpTransfer().upload("http://localhost:" + server.getAddress().getPort() + "/", n -> {
+        String url = "http://localhost:" + server.getAddress().getPort() + "/";
+        long start = System.nanoTime();
+        new HttpTransfer().upload(url, n -> {
             if (sent.addAndGet(n) >= HttpTransfer.uploadSize / 2 && receivedAtHalf.get() < 0) {
                 for (int i = 0; i < 100 && received.get() == 0; i++) LockSupport.parkNanos(20_000_000L);
                 receivedAtHalf.set(received.get());
             }
         });
+        long uploadTime = System.nanoTime() - start;
+        start = System.nanoTime();
+        new HttpTransfer().download(url, n -> { });
+        long downloadTime = System.nanoTime() - start;
         server.stop(0);
         assertTrue(receivedAtHalf.get() > 0);
         assertEquals(HttpTransfer.uploadSize, received.get());
+        // The body goes out in chunks, not byte by byte, so sending it costs about what receiving it does.
+        assertTrue(uploadTime + " ns up, " + downloadTime + " ns down", uploadTime < 10 * downloadTime);
     }
 
     @Test
